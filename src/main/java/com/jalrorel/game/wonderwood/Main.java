@@ -1,0 +1,4 @@
+package com.jalrorel.game.wonderwood;
+
+public class Main extends PuskActivity {
+}

@@ -1,0 +1,11 @@
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.internal.DurationTarget
+import io.bidmachine.rendering.internal.UiTask
+
+/**
+ * UI task that starts the target's duration when it runs.
+ */
+internal class ControllerRunnableH(private val target: DurationTarget) : UiTask {
+    override fun onRun() = target.startDuration()
+}
