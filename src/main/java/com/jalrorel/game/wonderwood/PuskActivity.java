@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.jalrorel.sdk.android.HCApplication;
 
-public class PuskActivity extends HCApplication
+public class PuskActivity extends InsaneActivity
 {
 
     public static PuskActivity instance;
@@ -21,6 +21,7 @@ public class PuskActivity extends HCApplication
         myLog("!!! Ya", "!!! onCreate");
         super.onCreate(savedInstanceState);
         instance = this;
+        processIntent(getIntent());
         myLog("!!! Ya", "!!! onCreate--");
     }
     @Override
@@ -52,6 +53,7 @@ public class PuskActivity extends HCApplication
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        processIntent(intent);
     }
 
     private static int notifNum = -1;

@@ -121,6 +121,7 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 	@Override
 	public void onCreate(Bundle savedInstanceState) 	{
 		ONA = LoaderActivity.m_Activity;
+		WonderwoodActivityBridge.activity = ONA;
 
 		kartintiMy.onCreate_();
 
