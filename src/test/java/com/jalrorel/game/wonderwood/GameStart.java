@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The game's start (README): Robolectric is the host. Builds Main, takes it to resumed, prints the
- * log, and writes the window to target/wonderwood.png.
+ * log, and writes the window to target/wonderwood.png. With -Dreferrer=..., a Play Store on the host
+ * answers the install referrer with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,8 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        String referrer = System.getProperty("referrer");
+        if (referrer != null) PlayStoreHost.install(referrer);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View window = main.getWindow().getDecorView();
@@ -40,5 +43,6 @@ public class GameStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window written to " + png.getAbsolutePath());
+        System.out.println("install gift " + new s4eVSE().GetInstGift() + ", link gift " + new s4eVSE().GetOpenGift());
     }
 }
