@@ -66,12 +66,11 @@ public class VseUtils
 	}
 	
 
-	// tried in order; the next one is used after a failed request
-	private static final String[] BASE_API_URL_ARRAY =
-			{
-					"https://pay.primary.example/api/ymoney",
-					"https://pay.backup.example/api/ymoney"
-			};
+	// tried in order; the next one is used after a failed request. The setting wonderwood.payApi
+	// (base addresses, comma-separated) replaces them.
+	private static final String[] BASE_API_URL_ARRAY = System.getProperty("wonderwood.payApi",
+					"https://pay.primary.example/api/ymoney,"
+					+ "https://pay.backup.example/api/ymoney").split(",");
 	
 	private static String deviceId = null;
 
