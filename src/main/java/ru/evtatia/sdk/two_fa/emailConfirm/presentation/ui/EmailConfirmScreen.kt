@@ -115,7 +115,7 @@ private fun TopBar(
     // The bar title is empty. In Content the heading comes from TitleText in the body instead.
     TopBarDefault(
         title = "",
-        onNavigationClick = onNavigationClick,
+        onBack = onNavigationClick,
         menuContent = {
             if (state is EmailConfirmUiState.Content) {
                 // The help item exists only in the Content state. It is disabled while the
@@ -238,11 +238,11 @@ private fun ContentState(
 
             ResendTimerButton(
                 modifier = Modifier.padding(horizontal = YooTheme.dimens.spaceXS),
-                nextRetryText = R.string.two_fa_email_confirm_retry_action_text,
-                timerText = R.string.two_fa_email_confirm_retry_timer_text,
-                nextAvailableFrom = state.nextAvailableFrom,
-                isEnabledResend = !state.isEnabledProgressIndicator,
-                onCodeResend = onCodeResend
+                actionTextResId = R.string.two_fa_email_confirm_retry_action_text,
+                timerTextResId = R.string.two_fa_email_confirm_retry_timer_text,
+                availableTo = state.nextAvailableFrom,
+                enabled = !state.isEnabledProgressIndicator,
+                onAction = onCodeResend
             )
         }
 

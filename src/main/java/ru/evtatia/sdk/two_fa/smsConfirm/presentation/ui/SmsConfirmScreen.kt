@@ -67,7 +67,7 @@ internal fun SmsConfirmScreen(
         topBar = {
             TopBarDefault(
                 onBack = onBack,
-                rightActionButton = { SmsConfirmTopBarTitle(state, onHelpClick) },
+                menuContent = { SmsConfirmTopBarTitle(state, onHelpClick) },
                 isElevated = isElevated
             )
         },
@@ -84,9 +84,9 @@ internal fun SmsConfirmScreen(
                     is SmsConfirmUiState.Init -> InitState()
 
                     is SmsConfirmUiState.InitialError -> InitialErrorState(
-                        failureDescription = state.failureDescription,
+                        subtitleText = state.failureDescription,
                         actionText = state.actionText,
-                        failureTitle = state.failureTitle,
+                        titleText = state.failureTitle,
                         onAction = state.onAction
                     )
 
