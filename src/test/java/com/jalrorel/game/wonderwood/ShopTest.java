@@ -240,7 +240,7 @@ public class ShopTest {
         server.confirm = true;
         buy(0, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
         ShadowActivity.IntentForResult page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
+        for (int i = 0; i < 500 && (page == null || page.requestCode != 2); i++) {
             Thread.sleep(10);
             page = shadowOf(main).getNextStartedActivityForResult();
         }
