@@ -3,6 +3,7 @@ package ru.evtatia.sdk.two_fa
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.layout.LayoutInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
@@ -17,6 +18,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.channels.Channel
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
 import ru.evtatia.sdk.two_fa.emailConfirm.presentation.ui.EmailConfirmScreen
 import ru.evtatia.sdk.two_fa.emailConfirm.presentation.ui.EmailConfirmUiState
@@ -167,5 +171,26 @@ class TwoFaScreensTest {
         rule.onNodeWithTag("SmsConfirmTestTags.smsCodeInput").assertIsNotEnabled()
         rule.onNodeWithText("Send the SMS again").assertIsNotEnabled()
         rule.onNodeWithText("Help").assertIsNotEnabled()
+    }
+
+    /** The shadow above the back button (the top bar's surface casts one while raised), or "none". */
+    private fun topBarShadow(): String {
+        var info: LayoutInfo? = rule.onNodeWithContentDescription("Back").fetchSemanticsNode().layoutInfo
+        while (info != null) {
+            info.getModifierInfo().map { it.modifier.toString() }.firstOrNull { it.startsWith("ShadowGraphicsLayerElement") }
+                ?.let { return Regex("elevation=([^,]*)").find(it)!!.groupValues[1] }
+            info = info.parentInfo
+        }
+        return "none"
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h160dp")
+    fun smsTopBarIsRaisedOnceTheContentScrolls() {
+        sms(smsContent())
+        assertEquals("none", topBarShadow())
+        rule.onNodeWithTag("SmsConfirmTestTags.titleText").performTouchInput { swipeUp() }
+        rule.mainClock.advanceTimeBy(100)
+        assertEquals("4.0.dp", topBarShadow())
     }
 }
