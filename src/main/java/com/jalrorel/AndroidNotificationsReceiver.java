@@ -72,13 +72,14 @@ public class AndroidNotificationsReceiver extends BroadcastReceiver {
 		try {
 			notificationIntent = new Intent(context, Class.forName(activity));
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			notificationIntent.putExtra(pack+".alarmid", id);
 		}
 		catch (Exception e) {
 			return;
 		}
 		
 		try {
-			PendingIntent pend = createPendingIntentGetActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);	
+			PendingIntent pend = createPendingIntentGetActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);	
 			notification.setContentIntent(pend);
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(id, notification.build());

@@ -142,15 +142,13 @@ class MainActivityEventListener extends AbstractActivityEventListener {
             }
         }
 
-        // The lifecycle methods below each build a new instance of this class by reflection rather
-        // than reusing the one registered here.
+        // s4eVSE gets onCreate here and no HCApplication registration: the lifecycle methods below
+        // hand each later callback to a new instance built by reflection, so it gets each once.
         try {
             final Class c = Class.forName("com.jalrorel.game.wonderwood.s4eVSE");
             if (c != null) {
                 IActivityEventListener listener = (IActivityEventListener) c.newInstance();
                 listener.onCreate(savedInstanceState);
-
-                HCApplication.addListener(listener);
             }
         }
         catch (Throwable e) {

@@ -97,6 +97,6 @@ public class AdsAndAnalyticsTest {
         ActivityController<Main> game = start();
         TenjinSDK.calls.clear();
         game.pause().resume();
-        assertTrue(TenjinSDK.calls.contains("connect YOUR_TENJIN_API_KEY googleplay"));
+        assertEquals("[connect YOUR_TENJIN_API_KEY googleplay]", TenjinSDK.calls.toString());
     }
 }

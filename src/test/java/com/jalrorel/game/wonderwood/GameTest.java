@@ -70,7 +70,7 @@ public class GameTest {
         f.setAccessible(true);
         List<String> names = new ArrayList<String>();
         for (Object l : (List<?>) f.get(null)) names.add(l.getClass().getSimpleName());
-        assertEquals("[MainActivityEventListener, s4eVSE]", names.toString());
+        assertEquals("[MainActivityEventListener]", names.toString());
         assertSame(main, s4eVSE.ONA);
         assertSame(main, WonderwoodActivityBridge.activity);
 

@@ -98,19 +98,30 @@ public class NotificationsAndGiftsTest {
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(42));
     }
 
+    /** Schedules notification id, fires its alarm into the receiver, and returns the intent that a tap on it starts. */
+    private Intent postAndTap(int id) {
+        bridge.AndroidNotificationCreate(PKG + ".Main", id, id, "anp_bell", "tick", "title", "text", 1000, false, -1, -1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+    }
+
     @Test
     public void aNotificationLaunchIsCountedOncePerId() {
         ActivityController<Main> controller = start(new Intent(app, Main.class).putExtra(PKG + ".alarmid", 105));
         Main main = controller.get();
         assertEquals(0, main.getNotifNum());
-        controller.newIntent(new Intent().putExtra(PKG + ".alarmid", 102));
-        assertEquals(102, main.getNotifNum());
+        Intent tap201 = postAndTap(201), tap302 = postAndTap(302);
+        controller.newIntent(tap201);
+        assertEquals(201, main.getNotifNum());
         main.setOtoslali();
         assertEquals(0, main.getNotifNum());
-        controller.newIntent(new Intent().putExtra(PKG + ".alarmid", 102));
+        controller.newIntent(tap201);
         assertEquals(0, main.getNotifNum());
-        controller.newIntent(new Intent().putExtra(PKG + ".alarmid", 403));
-        assertEquals(403, main.getNotifNum());
+        controller.newIntent(tap302);
+        assertEquals(302, main.getNotifNum());
     }
 
     @Test

@@ -217,6 +217,7 @@ public class ShopTest {
         loadCatalog();
         DTDAnalytics.INSTANCE.events.clear();
         buy(0, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
+        awaitFlag("YOOlock", false);
         awaitFlag("YOOneedLoadInv", true);
 
         yooMy.YOOprocess();
@@ -250,7 +251,7 @@ public class ShopTest {
         HttpURLConnection browser = (HttpURLConnection) new URL(page.intent.getDataString()).openConnection();
         assertEquals(200, browser.getResponseCode());
         shadowOf(main).receiveResult(page.intent, Activity.RESULT_OK, null);
-        await("YOOstateCallback(10)");
+        assertEquals(1, ShadowLog.getLogsForTag("NativeGame").stream().filter(l -> l.msg.equals("YOOstateCallback(10)")).count());
         processUntil("YOOtoGameCallback(0, 0)");
     }
 
