@@ -47,7 +47,7 @@ public class AndroidNotificationsReceiver extends BroadcastReceiver {
 				.setBigContentTitle(title)
 				.setSummaryText(ticker);
 		
-		int smallIcon = context.getResources().getIdentifier("anp_bell", "drawable", pack);
+		int smallIcon = icon != 0 ? icon : context.getResources().getIdentifier("anp_bell", "drawable", pack);
 		int largeIcon = context.getResources().getIdentifier("icon", "drawable", pack);
 		
 		notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);

@@ -61,12 +61,12 @@ public final class AndroidNotifications {
 			int index=-1;
 			for (int i=0; i<text.length(); i++)
 			{
-				if (text.substring(i, i+1).compareTo("[") == 0) //start symbol
+				if (text.substring(i, i+1).compareTo("[") == 0 && index < 4) //start symbol
 				{
 					index++;
 					indexarray[index][0] = i;
 				}
-				else if (text.substring(i, i+1).compareTo("]") == 0) //finish symbol
+				else if (text.substring(i, i+1).compareTo("]") == 0 && index >= 0 && indexarray[index][1] == -1) //finish symbol
 				{
 					indexarray[index][1] = i;
 				}
@@ -80,11 +80,11 @@ public final class AndroidNotifications {
 						if (indexarray[i][0]>=0)
 						{
 							stringarray[i][0] = text.substring(indexarray[i][0], indexarray[i][1]+1);
+							try{
 							int emoindex = Integer.parseInt(text.substring(indexarray[i][0]+1, indexarray[i][1]));
 							int length=emoArr[emoindex].length;
 							byte[] bytearr = new byte[length];
 							for (int j=0; j<length; j++) bytearr[j] = emoArr[emoindex][j];
-							try{
 									String fragment = new String(bytearr, "UTF-8");
 									stringarray[i][1] = fragment;
 							} catch (Exception ee){}

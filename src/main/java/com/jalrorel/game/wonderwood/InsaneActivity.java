@@ -35,6 +35,7 @@ import com.ideaworks3d.marmalade.LoaderActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -251,11 +252,11 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 			messEnd = "을 허용하십시오 모든 요청 권한 그렇지 않으면 게임이 정상적으로 작동하지 않습니다.";
 			messExit = "취소";
 		}
-		else if (lang.equalsIgnoreCase("tc"))
+		else if (lang.equalsIgnoreCase("zh") && Arrays.asList("TW", "HK", "MO").contains(Locale.getDefault().getCountry()))
 		{
 			messBeg = "需要訪問文件系統來保存遊戲資源。";
 		}
-		else if (lang.equalsIgnoreCase("cn"))
+		else if (lang.equalsIgnoreCase("zh"))
 		{
 			messBeg = "需要访问文件系统来保存游戏资源。";
 		}
@@ -300,6 +301,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 		try {
 			istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
@@ -948,6 +950,8 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 			float ratio = Math.max( (float)screenX/unscaled.getWidth(), (float)screenY/unscaled.getHeight());
 			int newX = (int)(screenX/ratio), newY = (int)(screenY/ratio);
 			int dx = unscaled.getWidth() - newX, dy = unscaled.getHeight() - newY;
+			canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), pain);
+			imageView.postInvalidate();
 			if (begComix)
 			{
 				endComix = true;

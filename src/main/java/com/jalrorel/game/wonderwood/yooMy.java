@@ -27,12 +27,12 @@ public class yooMy{
 
 	public  static final boolean sandbox 	= false; 	// ПРОДАКШЕН  !!!
 	
-	private static 		 boolean YOOstarted 		= false; 	// запущен или нет процесс чтения с сервера инфы по товарам
-	private static		 boolean YOOneedLoadInv		= false; 	// нудно загрузить инвентарь
-	private static 		 boolean YOOstartedLoadInv 	= false; 	// запущена загрузка инвентаря
-	private static 		 boolean YOOneedUpdateInv 	= false; 	// нужно обработать загруженный инвентарь
-	private static 		 boolean YOOlock 			= false; 	// идет покупка
-	private static 		 boolean YOOinConsum 		= false; 	// идет списание покупки
+	private static volatile boolean YOOstarted 		= false; 	// запущен или нет процесс чтения с сервера инфы по товарам
+	private static volatile boolean YOOneedLoadInv		= false; 	// нудно загрузить инвентарь
+	private static volatile boolean YOOstartedLoadInv 	= false; 	// запущена загрузка инвентаря
+	private static volatile boolean YOOneedUpdateInv 	= false; 	// нужно обработать загруженный инвентарь
+	private static volatile boolean YOOlock 			= false; 	// идет покупка
+	private static volatile boolean YOOinConsum 		= false; 	// идет списание покупки
 	private static int YOOpropState = 0;
 	public 	 static int YOOgetPropState(){return YOOpropState;}
 	public 	 static void YOOinitProp(String svar, String skupit){
@@ -80,9 +80,6 @@ public class yooMy{
 					if(fi<0 || fi>2){
 						YOOpropState = 3; 
 						return;}
-					// Flags 0 and 1 both become 1, so flagi only holds 1 or 2. Example: skupit
-					// "0,2,1" gives 1,2,1.
-					if(fi!=2){fi=1;}
 					tovari.add(tov);
 					flagi.add(fi);
 				}
@@ -184,6 +181,7 @@ public class yooMy{
 						body = VseUtils.GetBody(requestId);
 						if(body==null){// Что-то пошло не так
 							debugPrint("loadVseTov() JSONException"); 
+							YOOstateCallback(9);
 							return;}
 						body.put("lang","RU");
 						body.put("currency","RUB");

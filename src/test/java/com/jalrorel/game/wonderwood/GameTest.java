@@ -127,6 +127,7 @@ public class GameTest {
 
         bridge.drawComix(5);
         assertEquals(7, main.pictureNum);
+        assertTrue(near(main.scaled.getPixel(10, 10), 0x15803D));
         assertEquals(160, main.unscaled.getWidth());
         controller.pause();
         assertEquals(0, bridge.getPauseComix());

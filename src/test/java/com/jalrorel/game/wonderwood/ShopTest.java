@@ -120,7 +120,7 @@ public class ShopTest {
     }
 
     private void loadCatalog() throws Exception {
-        yooMy.YOOinitProp("gold,,gems,ruby", "0,1,2,1");
+        yooMy.YOOinitProp("gold,,gems,ruby,energy", "0,1,2,1,1");
         yooMy.YOOloadVseTov(false);
         await("YOOstateCallback(0)");
     }
@@ -216,7 +216,7 @@ public class ShopTest {
     public void aPaidConsumableIsConsumedThenDeliveredAndAFailedConsumeIsRetried() throws Exception {
         loadCatalog();
         DTDAnalytics.INSTANCE.events.clear();
-        buy(0, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
+        buy(3, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
         awaitFlag("YOOlock", false);
         awaitFlag("YOOneedLoadInv", true);
 
@@ -226,20 +226,33 @@ public class ShopTest {
         down.stop();
         yooMy.YOOprocess();
         awaitFlag("YOOinConsum", false);
-        assertFalse(told("YOOtoGameCallback(0, 0)"));
+        assertFalse(told("YOOtoGameCallback(3, 0)"));
 
         server = new PaymentServer(18432, CATALOG, SALT);
         server.payments.addAll(down.payments);
-        processUntil("YOOtoGameCallback(0, 0)");
+        processUntil("YOOtoGameCallback(3, 0)");
         assertTrue(server.payments.get(0).getBoolean("consumed"));
-        assertEquals("[realCurrencyPayment(p1, 82.5, gold, RUB)]", DTDAnalytics.INSTANCE.events.toString());
+        assertEquals("[realCurrencyPayment(p1, 40.83, energy, RUB)]", DTDAnalytics.INSTANCE.events.toString());
+    }
+
+    @Test
+    public void aNonConsumableStaysOnTheServerAndComesBackAsRestored() throws Exception {
+        loadCatalog();
+        yooMy.YOOprocess();
+        awaitFlag("YOOstartedLoadInv", false);
+        buy(0, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
+        awaitFlag("YOOlock", false);
+        processUntil("YOOtoGameCallback(0, 0)");
+        assertFalse(server.payments.get(0).getBoolean("consumed"));
+        yooMy.YOOgetInvent();
+        processUntil("YOOtoGameCallback(0, 5)");
     }
 
     @Test
     public void aPendingPaymentOpensItsConfirmPageAndItsResultReloads() throws Exception {
         loadCatalog();
         server.confirm = true;
-        buy(0, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
+        buy(3, "player@example.com", Activity.RESULT_OK, token("tok-1", "bank_card"));
         ShadowActivity.IntentForResult page = null;
         for (int i = 0; i < 500 && (page == null || page.requestCode != 2); i++) {
             Thread.sleep(10);
@@ -252,7 +265,7 @@ public class ShopTest {
         assertEquals(200, browser.getResponseCode());
         shadowOf(main).receiveResult(page.intent, Activity.RESULT_OK, null);
         assertEquals(1, ShadowLog.getLogsForTag("NativeGame").stream().filter(l -> l.msg.equals("YOOstateCallback(10)")).count());
-        processUntil("YOOtoGameCallback(0, 0)");
+        processUntil("YOOtoGameCallback(3, 0)");
     }
 
     @Test

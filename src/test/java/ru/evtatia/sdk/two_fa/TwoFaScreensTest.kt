@@ -90,7 +90,7 @@ class TwoFaScreensTest {
         email(emailContent())
         rule.onNodeWithText("Confirm your email").assertIsDisplayed()
         rule.onNodeWithTag("EmailConfirmTestTags.descriptionText").assertIsDisplayed()
-        rule.onNodeWithText("We sent a code to ann@example.com").assertExists()
+        rule.onNodeWithText("We emailed a code to ann@example.com").assertExists()
         rule.onNode(emailField).performTextInput("1234")
         rule.mainClock.advanceTimeBy(100)
         rule.onNodeWithText("Confirm").tap()

@@ -146,7 +146,6 @@ public final class IconGridLayout extends IconLayoutBase {
                     iconViews.add(i2);
                     iconViews.add(i3);
                     iconViews.add(i4);
-                    iconViews.add(i4);
                     setContainerPadding(0, 0, 0, 16);
 
                     // Four items use two rows of two. Each row has three weighted gaps, so in

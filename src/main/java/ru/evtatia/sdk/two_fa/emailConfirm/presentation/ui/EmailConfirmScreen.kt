@@ -151,7 +151,7 @@ private fun DescriptionText(email: String) {
             .padding(top = YooTheme.dimens.spaceXL)
             .padding(horizontal = YooTheme.dimens.spaceM)
             .testTag("EmailConfirmTestTags.descriptionText"),
-        text = stringResource(id = R.string.two_fa_sms_confirm_description, email),
+        text = stringResource(id = R.string.two_fa_email_confirm_description, email),
         color = YooTheme.colors.type.secondary,
         style = YooTheme.typography.body
     )
