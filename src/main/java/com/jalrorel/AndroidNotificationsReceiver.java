@@ -116,9 +116,9 @@ public class AndroidNotificationsReceiver extends BroadcastReceiver {
 
 
 
-	public static PendingIntent createPendingIntentGetActivity(Context context, int i, Intent intent, int i2) {
+	public static PendingIntent createPendingIntentGetActivity(Context context, int requestCode, Intent intent, int flags) {
 		// always add FLAG_IMMUTABLE
-		i2 = i2 |  67108864;
-		return PendingIntent.getActivity(context, i, intent, i2);
+		flags = flags | PendingIntent.FLAG_IMMUTABLE;
+		return PendingIntent.getActivity(context, requestCode, intent, flags);
 	}
 }

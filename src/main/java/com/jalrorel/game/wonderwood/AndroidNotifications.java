@@ -9,7 +9,6 @@ import android.os.SystemClock;
 
 import com.jalrorel.AndroidNotificationsReceiver;
 
-import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.util.Arrays;
 
@@ -165,9 +164,9 @@ public final class AndroidNotifications {
 
 	static final String ICON = "anp_bell";
 
-	public static PendingIntent createPendingIntentGetBroadCast(Context context, int i, Intent intent, int i2) {
+	public static PendingIntent createPendingIntentGetBroadCast(Context context, int requestCode, Intent intent, int flags) {
 		// always add FLAG_IMMUTABLE
-		i2 = i2 | 67108864;
-		return PendingIntent.getBroadcast(context, i, intent, i2);
+		flags = flags | PendingIntent.FLAG_IMMUTABLE;
+		return PendingIntent.getBroadcast(context, requestCode, intent, flags);
 	}
 }

@@ -220,17 +220,17 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 		ONA.startActivity(i);
 	}
 
-    public void AndroidNotificationCreate(String bigic, int id, int icon, String name,
-										  String text, String subtext, String pic, int hour, boolean repeat,
-										  int hours, int minutes)
+    public void AndroidNotificationCreate(String activity, int activity_code, int id, String notificationIcon,
+										  String ticker, String title, String text, int delay_ms, boolean vibrate,
+										  int emogi1, int emogi2)
 	{
-		AndroidNotifications.AndroidNotificationCreate(bigic, id, icon, name, text, subtext, pic, hour,
-				 repeat, hours, minutes);
+		AndroidNotifications.AndroidNotificationCreate(activity, activity_code, id, notificationIcon, ticker, title, text, delay_ms,
+				 vibrate, emogi1, emogi2);
 	}
 
-    public void AndroidNotificationCancel(int code, int res)
+    public void AndroidNotificationCancel(int notificationComponent, int notificationId)
 	{
-		AndroidNotifications.AndroidNotificationCancel(code, res);
+		AndroidNotifications.AndroidNotificationCancel(notificationComponent, notificationId);
 	}
 
 	public int getVersionCode()
