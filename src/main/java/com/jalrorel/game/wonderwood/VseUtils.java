@@ -25,18 +25,17 @@ public class VseUtils
 
 	private static Random rnd = null;
 	
-	public static int getRandom(int npd)
+	public static int getRandom(int bound)
 	{
 		if (rnd == null) rnd = new Random(System.currentTimeMillis());
 		
-		int randd = rnd.nextInt();
-		if (randd < 0) randd = -randd;
-		int rrrr = randd % npd;
+		int value = rnd.nextInt();
+		if (value < 0) value = -value;
 		
-		return rrrr;
+		return value % bound;
 	}
 
-	public static String RandomRequesId()
+	public static String RandomRequestId()
 	{
 		String requestId = "";
 		int len = 5 + getRandom(5);

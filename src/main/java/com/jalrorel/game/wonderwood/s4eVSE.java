@@ -253,8 +253,8 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 		return yooMy.YOOgetPropState();
 	}
 
-	public void  YOOinitProp(String idg, String info) 	{
-		yooMy.YOOinitProp(idg, info);
+	public void  YOOinitProp(String skuList, String flagList) 	{
+		yooMy.YOOinitProp(skuList, flagList);
 	}
 
 	public void YOOgetInvent() {

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class yooMy{
-	private static final String SANBOX_PARAM 		= "?sandbox=true";
+	private static final String SANDBOX_PARAM 		= "?sandbox=true";
 	private static final String URL_NEW_PAYMENT 	= "/payment/new";
 	private static final String URL_GET_INVENTORY 	= "/payment/my_nonconsumed";
 	private static final String URL_CONSUME_ITEM 	= "/payment/mark_consumed";
@@ -35,8 +35,8 @@ public class yooMy{
 	private static volatile boolean YOOinConsum 		= false; 	// идет списание покупки
 	private static int YOOpropState = 0;
 	public 	 static int YOOgetPropState(){return YOOpropState;}
-	public 	 static void YOOinitProp(String svar, String skupit){
-		debugPrint("YOOinitProp(<"+svar+">, <"+skupit+">)");
+	public 	 static void YOOinitProp(String skuList, String flagList){
+		debugPrint("YOOinitProp(<"+skuList+">, <"+flagList+">)");
 		// Runs once. State goes 0 -> 1 -> 2 on success or 3 on any bad input, and any state other
 		// than 0 returns immediately, so a failed setup is not retried.
 		if(YOOpropState!=0){return;}
@@ -53,29 +53,29 @@ public class yooMy{
 		flagi.clear();
 		
 		try{
-			String tk[] = svar.split(",");
-			String fk[] = skupit.split(",");
-			if(tk.length==0){
+			String skus[] = skuList.split(",");
+			String flags[] = flagList.split(",");
+			if(skus.length==0){
 				YOOpropState = 3;
 				return;}
-			if(fk.length==0){
+			if(flags.length==0){
 				YOOpropState = 3;
 				return;}
-			if(tk.length!=fk.length){
+			if(skus.length!=flags.length){
 				YOOpropState = 3;
 				return;}
 			if(needLog){
-				for(int i=0;i<tk.length;i++){
-					Log.i(TAG,"!!! "+i+") <"+tk[i]+">  <"+fk[i]+">" );}
+				for(int i=0;i<skus.length;i++){
+					Log.i(TAG,"!!! "+i+") <"+skus[i]+">  <"+flags[i]+">" );}
 			}
 			// Blank names are dropped, so an index into tovari (the nomer reported to the game)
-			// can differ from the position in svar. For example, "a,,b" puts b at nomer 1.
-			for(int i=0; i<tk.length; i++){
-				String tov = tk[i];
+			// can differ from the position in skuList. For example, "a,,b" puts b at nomer 1.
+			for(int i=0; i<skus.length; i++){
+				String tov = skus[i];
 				if(tov!=null && tov.length()>0){
 					Integer fi=0;
 					try{
-						fi = Integer.parseInt(fk[i]);}
+						fi = Integer.parseInt(flags[i]);}
 					catch(Exception ee){YOOpropState = 3; return;}
 					if(fi<0 || fi>2){
 						YOOpropState = 3; 
@@ -174,7 +174,7 @@ public class yooMy{
 			@Override
 			public void run() {
 				try{
-					String requestId = VseUtils.RandomRequesId();
+					String requestId = VseUtils.RandomRequestId();
 
 					JSONObject body = null;
 					try{
@@ -190,16 +190,16 @@ public class yooMy{
 						YOOstateCallback(9);
 						return;
 					}
-					String response2 = VseUtils.Zapros(URL_GET_SHOP_ITEMS, body.toString(), requestId);
-					if(response2==null){
+					String response = VseUtils.Zapros(URL_GET_SHOP_ITEMS, body.toString(), requestId);
+					if(response==null){
 						debugPrint("loadVseTov() OSIBKA !!!"); 
 						YOOstateCallback(9);
 						return;
 					}
 					
-					JSONObject rrr 		= new JSONObject(response2);
-					JSONObject mi 		= rrr.getJSONObject("items");	
-					JSONArray names		= mi.names();
+					JSONObject json 		= new JSONObject(response);
+					JSONObject items 		= json.getJSONObject("items");	
+					JSONArray names		= items.names();
 					String itemsForGame = "";
 					detalki.clear();
 					debugPrint(" vsego <"+names.length()+">");
@@ -209,16 +209,16 @@ public class yooMy{
 						// Server items that are not in tovari are ignored.
 						if(tovari.contains(sku)){
 							int nomer = tovari.indexOf(sku);
-							JSONObject sss 		= mi.getJSONObject(sku); 
-							String nts = sss.optString("no_tax_price",""); 
-							String price = sss.optString("price","");
-							String title = sss.optString("name", "");
-							String description = sss.optString("desc", "");
-							detalki.put(sku, new Tovar("RUB", price, nts, title, description));
+							JSONObject item 		= items.getJSONObject(sku); 
+							String noTaxPrice = item.optString("no_tax_price",""); 
+							String price = item.optString("price","");
+							String title = item.optString("name", "");
+							String description = item.optString("desc", "");
+							detalki.put(sku, new Tovar("RUB", price, noTaxPrice, title, description));
 							if(itemsForGame.length()>0){itemsForGame += "|";}
 							// Example result: "0:gold:99:RUB|2:gems:199:RUB". big selects price,
 							// otherwise no_tax_price.
-							itemsForGame += ""+nomer+":"+sku+":"+(big?price:nts)+":RUB";
+							itemsForGame += ""+nomer+":"+sku+":"+(big?price:noTaxPrice)+":RUB";
 						}else{
 							debugPrint("YOOloadVseTov  NE NASHLI <"+sku+">");
 						}
@@ -252,7 +252,7 @@ public class yooMy{
 			@Override
 			public void run() {
 				try {
-					String requestId = VseUtils.RandomRequesId();
+					String requestId = VseUtils.RandomRequestId();
 
 					JSONObject body = null;
 
@@ -371,7 +371,7 @@ public class yooMy{
 			@Override
 			public void run() {
 				try{
-					String requestId = VseUtils.RandomRequesId();
+					String requestId = VseUtils.RandomRequestId();
 
 					JSONObject body = null;
 					try{
@@ -421,7 +421,7 @@ public class yooMy{
 	                    intent.setAction(Intent.ACTION_VIEW);
 	                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
 	                    intent.setData(Uri.parse(confirm_url));	                    
-	                    s4eVSE.ONA.startActivityForResult(intent, 2);
+	                    s4eVSE.ONA.startActivityForResult(intent, RC_PAYSTATION);
 
 
 						SystemClock.sleep(10);
@@ -467,7 +467,7 @@ public class yooMy{
 	 * Implemented in native code.
 	 */
 	public static native void YOOtoGameCallback		(int nomer, int status);// 0 = покупка совершена, 1 = товар не найден, 5 = восстановленная покупка
-	public static native void YOOstateCallback 		(int icod); 			// 0-> GOOD, 9-> ERROR, 10-> возврат со страницы оплаты
+	public static native void YOOstateCallback 		(int code); 			// 0-> GOOD, 9-> ERROR, 10-> возврат со страницы оплаты
 	public static native void YOOtovariCallback		(String s); 			//    String s = <position>:<id>:<price>:RUB|<position>:<id>:<price>:RUB...
 
 	
@@ -501,7 +501,7 @@ public class yooMy{
 			@Override
 			public void run() {
 				try{
-					String requestId = VseUtils.RandomRequesId();
+					String requestId = VseUtils.RandomRequestId();
 
 					JSONObject body = null;
 					try{
