@@ -47,7 +47,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 	public Bitmap scaled, unscaled;
 	public ImageView imageView;
 	public Canvas canvas;
-	public Paint pain;
+	public Paint paint;
 
 	public int screenX = 0;
 	public int screenY = 0;
@@ -92,7 +92,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 
 	private Map<String, String> translation_ = new HashMap<String, String>();
 
-	private boolean grantResultsIsEmpty = true;
+	private boolean allResultsGranted = true;
 	static int tryPermReq = 3;
 	private boolean flagi[] = null;
 	private int manifestPermissionsCount = 0;
@@ -102,7 +102,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 	private String messEnd = "";
 	private String messExit = "";
 	private String messSettings = "";
-	String lang = Locale.getDefault().getLanguage().toString();
+	String lang = Locale.getDefault().getLanguage();
 
 	public InsaneActivity() 
 	{
@@ -132,7 +132,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 	 */
 	public String getStringByParam(String param)
 	{
-		String lang = Locale.getDefault().getLanguage().toString();
+		String lang = Locale.getDefault().getLanguage();
 
 		String res = translation_.get(param + "_" + lang);
 		if (res == null)
@@ -333,10 +333,10 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 					kolvo = 5;
 					myLog("!!! Ya", "!!! setLoadProgress - drawSplashPict - Risuem splash igry");
 				}
-				pain.setColor(Color.YELLOW);
+				paint.setColor(Color.YELLOW);
 				// Yellow bar along the bottom 1.5% of the screen. Example: screenX 1920, current
 				// 3, total 4 gives a bar 1440 pixels wide.
-				canvas.drawRect(new Rect(0, (int)(screenY*0.985), (int)(screenX*current/total), screenY), pain);
+				canvas.drawRect(new Rect(0, (int)(screenY*0.985), (int)(screenX*current/total), screenY), paint);
 				imageView.postInvalidate();
 			}
 		});
@@ -464,9 +464,9 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 			if (canvas == null)
 			{
 				canvas = new Canvas(scaled);
-				pain = new Paint();
-				pain.setFilterBitmap(true);
-				pain.setAntiAlias(true);
+				paint = new Paint();
+				paint.setFilterBitmap(true);
+				paint.setAntiAlias(true);
 			}
 			drawNum = 0;
 		}
@@ -477,7 +477,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 		float ratio = Math.max( (float)screenX/unscaled.getWidth(), (float)screenY/unscaled.getHeight());
 		int newX = (int)(screenX/ratio), newY = (int)(screenY/ratio);
 		int dx = unscaled.getWidth() - newX, dy = unscaled.getHeight() - newY;
-		canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), pain);
+		canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), paint);
 
 
 		myLog("!!! Ya", "!!! drawSplashPict--");
@@ -523,16 +523,15 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 		myLog("!!! Ya", "!!! onRequestPermissionsResult" + requestCode);
 		if (requestCode == 99)
 		{
-			// Despite its name, this stays true only if every returned result was granted. The
-			// loop stops at the first denial.
-			grantResultsIsEmpty = true;
+			// The loop stops at the first denial.
+			allResultsGranted = true;
 			myLog("!!! Ya", "!!! requestCode == 99");
 			for (int i=0; i<grantResults.length; i++) 
 			{
 				myLog("!!! Ya", "!!! " + i + ") grantResults[i] = " + grantResults[i] + "  permissions[i] = " + permissions[i]);
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
 				{
-					grantResultsIsEmpty = false;
+					allResultsGranted = false;
 					break;
 				}
 				else
@@ -551,7 +550,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 				}
 			}
 
-			if ( !grantResultsIsEmpty )
+			if ( !allResultsGranted )
 			{
 				myLog("!!! Ya", "!!! ne grantResults Is Empty");
 				SharedPreferences preferences = InsaneActivity.instance.getSharedPreferences("s4ePrivacyGDPR", Context.MODE_PRIVATE);
@@ -793,7 +792,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Acts only while permissions are still outstanding and the last
 								// result contained a denial.
-								if (needPerm && manifestPermissions.length > 0 && !grantResultsIsEmpty)
+								if (needPerm && manifestPermissions.length > 0 && !allResultsGranted)
 								{
 
 									try {
@@ -805,8 +804,8 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 									catch (ActivityNotFoundException exe) {
 										// Fallback when no activity can open this app's details
 										// screen.
-										Intent alrernateIntent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-										m_Activity.startActivity(alrernateIntent);
+										Intent alternateIntent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+										m_Activity.startActivity(alternateIntent);
 									}
 									SystemClock.sleep(10);
 									myLog("!!! Ya", "!!! CLOSE APP sleep 10");
@@ -818,7 +817,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 
 						alert.setNegativeButton(messExit, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								if (needPerm && manifestPermissions.length > 0 && !grantResultsIsEmpty)
+								if (needPerm && manifestPermissions.length > 0 && !allResultsGranted)
 								{
 									myLog("!!! Ya", "!!! CLOSE APP ne sleep 10");
 									dialog.dismiss();
@@ -950,7 +949,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 			float ratio = Math.max( (float)screenX/unscaled.getWidth(), (float)screenY/unscaled.getHeight());
 			int newX = (int)(screenX/ratio), newY = (int)(screenY/ratio);
 			int dx = unscaled.getWidth() - newX, dy = unscaled.getHeight() - newY;
-			canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), pain);
+			canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), paint);
 			imageView.postInvalidate();
 			if (begComix)
 			{
@@ -965,7 +964,7 @@ public class InsaneActivity extends HCApplication implements ActivityCompat.OnRe
 			float ratio = Math.max( (float)screenX/unscaled.getWidth(), (float)screenY/unscaled.getHeight());
 			int newX = (int)(screenX/ratio), newY = (int)(screenY/ratio);
 			int dx = unscaled.getWidth() - newX, dy = unscaled.getHeight() - newY;
-			canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), pain);
+			canvas.drawBitmap(unscaled, new Rect(dx/2, dy/2, dx/2+newX, dy/2+newY), new Rect(0, 0, screenX, screenY), paint);
 			imageView.postInvalidate();
 		}
 	}

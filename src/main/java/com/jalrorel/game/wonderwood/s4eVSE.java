@@ -36,7 +36,7 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 	public static int versionFromM = 0;
 
 	InstallReferrerClient mReferrerClient;
-	private int attemps = 0;
+	private int attempts = 0;
 
 	public static String TestGroup = "a";
 
@@ -152,8 +152,7 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 			if (needLog) System.out.println("!!! NE PERVIY ZAPUSK !!!");
 		}
 
-		Intent hintent = ONA.getIntent();
-		processIntent(hintent, true);
+		processIntent(ONA.getIntent(), true);
 
 		if (needLog) Log.i(TAG, "!!! onCreate ---------------------" );
 	}
@@ -388,16 +387,16 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 				try {
 					ReferrerDetails response = mReferrerClient.getInstallReferrer();
 					if (response != null) {
-						String refe = response.getInstallReferrer();
+						String referrer = response.getInstallReferrer();
 
 						// Ищем строку fff и читаем число после
 						int kolvo = 0;
-						int ind = refe.indexOf("fff");
+						int ind = referrer.indexOf("fff");
 						if (needLog)			{
 							System.out.println("!!! ind = <" + ind  + ">");
 						}
 						if (ind >= 0) {
-							String tmp1 = refe.substring(refe.indexOf("fff")+3);
+							String tmp1 = referrer.substring(referrer.indexOf("fff")+3);
 							if (needLog)				{
 								System.out.println("!!! tmp1 = <" + tmp1  + ">");
 							}
@@ -452,8 +451,8 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 
 	@Override
 	public void onInstallReferrerServiceDisconnected() {
-		if (attemps < 3) {
-			attemps += 1;
+		if (attempts < 3) {
+			attempts += 1;
 			mReferrerClient.startConnection(this);
 		} else {
 			mReferrerClient.endConnection();
@@ -476,10 +475,10 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 					if (data.toString().startsWith("wonderwood://fff")) {
 
 						// Читаем все хвостики
-						List<String> kys = data.getPathSegments();
+						List<String> segments = data.getPathSegments();
 						if (needLog) {
-							for (int i = 0; i < kys.size(); i++) {
-								System.out.println("!!! " + i + ") <" + kys.get(i)+ ">");
+							for (int i = 0; i < segments.size(); i++) {
+								System.out.println("!!! " + i + ") <" + segments.get(i)+ ">");
 							}
 						}
 
@@ -488,7 +487,7 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 						try {
 							int kolvo = 0;
 							boolean etoCr = false;
-							String kol = kys.get(0);
+							String kol = segments.get(0);
 
 							etoCr = !kol.startsWith("g");
 							kolvo =  Integer.parseInt(kol.substring(1));
@@ -544,8 +543,8 @@ public class s4eVSE extends AbstractActivityEventListener implements InstallRefe
 		editor.commit();
 	}
 
-	public void SetTestGroup(boolean hz) {
-		TestGroup = hz ? "a" : "b";
+	public void SetTestGroup(boolean groupA) {
+		TestGroup = groupA ? "a" : "b";
 	}
 
 	public void  EnableNotifications33() 	{

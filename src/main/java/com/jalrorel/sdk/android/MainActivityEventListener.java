@@ -224,13 +224,13 @@ class MainActivityEventListener extends AbstractActivityEventListener {
         System.out.println("!!! [HCSDK] Activity - onWindowFocusChanged hasFocus = (" + hasFocus + ")");
         System.out.println("!!! [HCSDK] Activity - onWindowFocusChanged inPause = (" + inPause + ")");
 
-        if (hasFocus == true) {
+        if (hasFocus) {
             checkSystemUIState();
         }
 
         // Focus changes are forwarded only between onResume and onPause. The system UI is still
         // reapplied on focus gain while paused.
-        if (inPause == false)
+        if (!inPause)
         {
             try {
                 final Class c = Class.forName("com.jalrorel.sdk.s4epausegame.MyActivity");
@@ -295,13 +295,13 @@ class MainActivityEventListener extends AbstractActivityEventListener {
 	}
 
    @Override
-   public void onActivityResult(int arg0, int arg1, Intent arg2)
+   public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
         try {
             final Class c = Class.forName("com.jalrorel.game.wonderwood.s4eVSE");
             if (c != null) {
                 IActivityEventListener listener = (IActivityEventListener) c.newInstance();
-                listener.onActivityResult(arg0, arg1, arg2);
+                listener.onActivityResult(requestCode, resultCode, data);
              }
         }
         catch (Throwable e) {
