@@ -69,7 +69,7 @@ public abstract class JsonUtils {
     // Reads "s_json" as an object or as a JSON string and keeps its non-empty string values.
     public static HashMap<String, String> getStringMap(JSONObject json) {
         HashMap<String, String> map = new HashMap<>();
-        if (json != null && !TextUtils.isEmpty("s_json") && json.has("s_json")) {
+        if (json != null && json.has("s_json")) {
             JSONObject nested = json.optJSONObject("s_json");
             if (nested == null) {
                 // getString maps JSON null to "", which ends in an empty map.

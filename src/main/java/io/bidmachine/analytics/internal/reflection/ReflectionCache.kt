@@ -151,7 +151,7 @@ internal class ReflectionCache {
         hierarchyCache.getOrPut(clazz) {
             runCatching {
                 generateSequence(clazz) { it.superclass }
-                    .takeWhile { it != Any::class.java && it != null }
+                    .takeWhile { it != Any::class.java }
                     .flatMap { it.allInterfaces() }
                     .toSet()
             }.getOrDefault(emptySet())

@@ -197,7 +197,7 @@ internal fun PassportProfileController(
                 // Only a FeatureFailure that wraps ErrorContactTechnicalSupport opens the support
                 // sheet. Every other failure, including other FeatureFailure errors, becomes an
                 // alert notice on the channel.
-                if (effect.failure is FeatureFailure && (effect.failure as FeatureFailure).error is ErrorContactTechnicalSupport) {
+                if (effect.failure is FeatureFailure && effect.failure.error is ErrorContactTechnicalSupport) {
                     emailTechnicalSupportData = EmailTechnicalSupportBottomSheetData(
                         title = resourceMapper.map(effect.failure)
                     )
